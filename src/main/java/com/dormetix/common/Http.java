@@ -343,8 +343,8 @@ public class Http {
    }
   };
 
-  // Unlike the async GET, failures here are only logged: onFailure is never called, and no gzip
-  // Accept-Encoding header is sent. onSuccess still gets every status, and on the worker thread.
+  // Unlike the async GET, no gzip Accept-Encoding header is sent. As there, onSuccess gets every
+  // status and failures go to onFailure, both on the worker thread.
   new Thread() {
    @Override
    public void run() {
@@ -381,10 +381,19 @@ public class Http {
      client.execute(req, responseHandler);
     } catch (ClientProtocolException e) {
      Logger.e(TAG, "HTTP protocol error.", e);
+     if (callback != null) {
+      callback.onFailure(e);
+     }
     } catch (IOException e) {
      Logger.e(TAG, "Perform GET request failed.", e);
+     if (callback != null) {
+      callback.onFailure(e);
+     }
     } catch (Throwable e) {
      Logger.e(TAG, "Unexpected exception has thrown.", e);
+     if (callback != null) {
+      callback.onFailure(e);
+     }
     } finally {
      try {
       if (client != null) {
@@ -585,11 +594,11 @@ public class Http {
      instream));
    StringBuilder builder = new StringBuilder();
    String line;
-   // readLine strips line terminators, and lines are rejoined with a single '\r'. For example,
-   // "a\r\nb\n" becomes "a\rb": the original terminators and any trailing one are lost.
+   // readLine strips line terminators, and lines are rejoined with a single '\n'. For example,
+   // "a\r\nb\n" becomes "a\nb": a trailing terminator is lost.
    while ((line = reader.readLine()) != null) {
     if (builder.length() != 0) {
-     builder.append('\r');
+     builder.append('\n');
     }
     builder.append(line);
    }
