@@ -548,6 +548,7 @@ public class Http {
     if (target != null && target.exists()) {
      target.delete();
     }
+    throw new IOException("Failed to write " + target);
    }
   } finally {
    if (instream != null) {

@@ -108,6 +108,12 @@ public class HttpTest {
 				}
 				body = "late".getBytes(StandardCharsets.US_ASCII);
 				break;
+			case "/short":
+				exchange.sendResponseHeaders(200, 100);
+				exchange.getResponseBody().write("cut".getBytes(StandardCharsets.US_ASCII));
+				exchange.getResponseBody().flush();
+				exchange.close();
+				return;
 			case "/lines":
 				body = "first\nsecond\nthird".getBytes(StandardCharsets.US_ASCII);
 				break;
@@ -245,6 +251,8 @@ public class HttpTest {
 		assertFalse(http.get(base + "/text", null, limited, 3));
 		assertFalse(limited.exists());
 		assertFalse(http.get(base + "/missing", null, limited));
+		assertFalse(http.get(base + "/short", null, limited));
+		assertFalse(limited.exists());
 	}
 
 	@Test
