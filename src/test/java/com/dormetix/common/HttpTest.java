@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,7 +55,7 @@ public class HttpTest {
 	private HttpServer server;
 	private String base;
 	private Http http;
-	private volatile Map<String, List<String>> lastHeaders;
+	private volatile Headers lastHeaders;
 	private volatile String lastBody;
 
 	@Before
@@ -73,7 +74,7 @@ public class HttpTest {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		lastHeaders = new HashMap<>(exchange.getRequestHeaders());
+		lastHeaders = exchange.getRequestHeaders();
 		lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		String path = exchange.getRequestURI().getPath();
 		int status = 200;
@@ -126,11 +127,6 @@ public class HttpTest {
 		}
 	}
 
-	private String header(String name) {
-		List<String> values = lastHeaders.get(name);
-		return values == null ? null : values.get(0);
-	}
-
 	private static String closedPortUrl() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
 			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
@@ -171,9 +167,9 @@ public class HttpTest {
 		Map<String, String> cookies = new LinkedHashMap<>();
 		cookies.put("id", "7");
 		assertEquals("hello", http.get(base + "/text", cookies));
-		assertEquals(";id=7", header("Cookie"));
-		assertEquals("gzip", header("Accept-encoding"));
-		assertEquals(Http.USER_AGENT, header("User-agent"));
+		assertEquals(";id=7", lastHeaders.getFirst("Cookie"));
+		assertEquals("gzip", lastHeaders.getFirst("Accept-encoding"));
+		assertEquals(Http.USER_AGENT, lastHeaders.getFirst("User-agent"));
 
 		assertEquals("inflated", http.get(base + "/gzip", null));
 		assertNull(http.get(base + "/missing", null));
@@ -212,7 +208,7 @@ public class HttpTest {
 		Files.write(upload.toPath(), "file-content".getBytes(StandardCharsets.US_ASCII));
 		String multipart = http.post(base + "/echo", params, null,
 				Collections.singletonMap("doc", upload), true, null, null);
-		assertTrue(header("Content-type").startsWith("multipart/form-data"));
+		assertTrue(lastHeaders.getFirst("Content-type").startsWith("multipart/form-data"));
 		int filePart = multipart.indexOf("name=\"doc\"; filename=\"upload.txt\"");
 		assertTrue(filePart >= 0);
 		assertTrue(multipart.indexOf("file-content") > filePart);
@@ -234,7 +230,7 @@ public class HttpTest {
 				Collections.singletonMap("t", "x y"), null, ok);
 		assertEquals("a=1", ok.await().data);
 		assertEquals(200, ok.status);
-		assertEquals(";t=x y", header("Cookie"));
+		assertEquals(";t=x y", lastHeaders.getFirst("Cookie"));
 
 		Recorder failed = new Recorder();
 		http.post(closedPortUrl(), null, null, null, failed);
