@@ -47,7 +47,7 @@ import org.apache.http.params.HttpConnectionParams;
  * request synchronously or asynchronously.
  */
 public class Http {
- final private static String TAG = "HolaCommon..Http";
+ final private static String TAG = Constant.TAG_PREFIX + ".Http";
 
  final private static Header HEADER_GZIP = new BasicHeader("Accept-Encoding", "gzip");
 
