@@ -561,10 +561,7 @@ public class Http {
   * Retrieve content of HttpResponse in string type.
   */
  public static String retrieveContent(HttpResponse response) throws IOException {
-  InputStream instream = getEntityContent(response);
-  //build string content
-  String content = inputStreamToString(instream);
-  return content;
+  return inputStreamToString(getEntityContent(response));
  }
 
  /**
