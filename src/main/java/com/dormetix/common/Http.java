@@ -704,24 +704,24 @@ public class Http {
   return null;
  }
 
- public static String getTokenCookie(Map<String, String> cmap) {
+ public static String getTokenCookie(Map<String, String> cookieMap) {
   // Every pair is prefixed with ';', so the result starts with one. For example, {q="a b", id="a
   // b"} gives ";q=a b;id=a+b". Pair order follows the map's iteration order.
-  StringBuilder _name = new StringBuilder();
+  StringBuilder cookie = new StringBuilder();
   try {
-   if (cmap != null) {
-    for (Map.Entry<String, String> t : cmap.entrySet()) {
-     String key = t.getKey();
+   if (cookieMap != null) {
+    for (Map.Entry<String, String> entry : cookieMap.entrySet()) {
+     String key = entry.getKey();
      // Null or empty keys are skipped. An empty map gives "".
      if (key == null || key.equals("")) {
       continue;
      }
      // "q" and "t" values are appended without URL encoding
      if (key.toLowerCase().equals("q") || key.toLowerCase().equals("t")) {
-      _name.append(";").append(key).append("=").append(t.getValue());
+      cookie.append(";").append(key).append("=").append(entry.getValue());
      } else {
-      _name.append(";").append(t.getKey()).append("=")
-        .append(URLEncoder.encode(t.getValue(), DEFAULT_ENCODING));
+      cookie.append(";").append(entry.getKey()).append("=")
+        .append(URLEncoder.encode(entry.getValue(), DEFAULT_ENCODING));
      }
     }
 
@@ -729,13 +729,13 @@ public class Http {
   } catch (Exception e) {
    Logger.e(TAG, e.getMessage(), e);
   }
-  return _name.toString();
+  return cookie.toString();
  }
 
  public static String getHttpRoot(String url) {
   try {
-   URL url2 = new URL(url);
-   return url2.getProtocol() + "://" + url2.getHost();
+   URL parsedUrl = new URL(url);
+   return parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
   } catch (Exception e) {
    return url;
   }
