@@ -29,7 +29,7 @@ public class NotificationUtils {
 			try {
 				nm.cancel(notificationId);
 			} catch (Exception e) {
-				Logger.d(TAG, "Failed to cancel notificationLogger.", e);
+				Logger.d(TAG, "Failed to cancel notification.", e);
 			}
 		}
 	}
